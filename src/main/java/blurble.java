@@ -49,10 +49,10 @@ public class blurble extends PApplet {
 		fill(255);
 		//move the bubbles and sum up their speeds.
 		moveAttractors();
-		float foo = 0;
+		float speedSum = 0;
 		for(int i = 0; i < NUMATTRACTORS; i++) {
 			Attractor a = ((Attractor)points.get(i));
-			foo += abs(a.dx) + abs(a.dy);
+			speedSum += abs(a.dx) + abs(a.dy);
 		}
 		doBackground();
 		//the text-colors on the screen only.
@@ -167,17 +167,17 @@ public class blurble extends PApplet {
 			yspeed += dy;
 			
 			//there must be 300 in the numerator, and 20 in the denominator for a reasonable looking pen size.
-			float foo = closest * 3;
+			float shade = closest * 3;
 			// Pen size is 15 when touching a bubble and 7.5 at distance 50. From about 93 away it
 			// stays at the minimum of 1. Treasures get half the size.
-			float penSize = (300-foo)/20.0f;
+			float penSize = (300-shade)/20.0f;
 			if(!player) penSize /= 2;
 			if(penSize < 1) penSize = 1;
 			strokeWeight(penSize);
 			if(player)
-				stroke(foo,0,0,40);
+				stroke(shade,0,0,40);
 			else
-				stroke(0,foo,0,40);
+				stroke(0,shade,0,40);
 			// The line runs 10 pixels (0.2 * 50) from the position towards the mouse or goal. This
 			// is the visible mark for each guy.
 			line(x,y,x+50*dx,y+50*dy);
