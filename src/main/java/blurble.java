@@ -265,7 +265,6 @@ public class blurble extends PApplet {
 					}
 				}
 				
-				Attractor c = (Attractor) points.get(closest);
 				// Shade is 250 on a bubble and falls to 0 at distance 100.
 				float shade = (250 - 2.5f*closeness);
 				fill(shade, shade, 255);
