@@ -255,12 +255,10 @@ public class blurble extends PApplet {
 		for(int x = 0; x < 200; x+=2) {
 			for(int y = 0; y  < 200; y+=2) {
 		
-				int closest = 0;
 				float closeness = 1000;
 				for(int i = 0; i < NUMATTRACTORS; i++) {
 					float distance = ((Attractor)points.get(i)).distanceTo(x,y);
 					if (distance < closeness) {
-						closest = i;
 						closeness = distance;
 					}
 				}
